@@ -1,0 +1,5 @@
+package com.renrivan.smartclock;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
