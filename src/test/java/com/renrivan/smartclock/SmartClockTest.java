@@ -57,13 +57,7 @@ public class SmartClockTest {
 
     @Test
     public void settingsOpenShowDefaultsAndSave() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.imageSettings).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
-        shadowOf(main).clickMenuItem(R.id.action_settings);
-        assertEquals(SettingsActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent intent = opens(R.id.imageSettings, R.id.action_settings, SettingsActivity.class);
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         CheckBox office = settings.findViewById(R.id.officeMode);
@@ -130,18 +124,23 @@ public class SmartClockTest {
 
     @Test
     public void helpOpensAndShowsHelpText() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.imageHelp).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(HelpActivity.class.getName(), intent.getComponent().getClassName());
-        shadowOf(main).clickMenuItem(R.id.action_help);
-        assertEquals(HelpActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent intent = opens(R.id.imageHelp, R.id.action_help, HelpActivity.class);
 
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class, intent).setup().get();
         ViewGroup content = help.findViewById(android.R.id.content);
         TextView text = (TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
         assertEquals(help.getString(R.string.help), text.getText().toString());
+    }
+
+    /** Both the icon and the menu item of MainActivity start the given screen. */
+    private static Intent opens(int icon, int menuItem, Class<? extends Activity> screen) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(icon).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        shadowOf(main).clickMenuItem(menuItem);
+        assertEquals(screen.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        return intent;
     }
 
     private static Bitmap draw(View view) {
