@@ -143,7 +143,8 @@ public class SmartClockTest {
         return intent;
     }
 
-    private static Bitmap draw(View view) {
+    /** Lays the view out at a landscape 1280 by 720 and draws it into a bitmap. */
+    static Bitmap draw(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(W, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(H, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, W, H);
