@@ -68,8 +68,8 @@ public class MainActivity extends Activity {
             	// the break message ends.
             	se.add(Calendar.MILLISECOND, getShortBreakTime());
                 ((DrawingView) v).setMessage(new String[]{getString(R.string.shortBreakMsg),shortBreakMsg},ss,se);
-                // SHORT_BREAK does not re-post itself; the next one is queued only by LONG_BREAK,
-                // onResume or a touch.
+                // The next short break comes one period after this one starts.
+                mHandler.sendMessageDelayed(mHandler.obtainMessage(SHORT_BREAK),getShortBreakPeriod());
                 mHandler.sendMessageDelayed(mHandler.obtainMessage(DATETIME),getShortBreakTime());
                 mHandler.sendMessageDelayed(mHandler.obtainMessage(REFRESH),200);
             	break;
@@ -83,9 +83,10 @@ public class MainActivity extends Activity {
                 ((DrawingView) v).setMessage(new String[]{getString(R.string.longBreakMsg),longBreakMsg},ls,le);
                 // Drops a pending short break so it cannot fire during the long one, then restarts
                 // the short period from now. With defaults it comes 1800 s in, after the 900 s
-                // long break.
+                // long break. The next long break comes one period after this one starts.
                 mHandler.removeMessages(SHORT_BREAK);
                 mHandler.sendMessageDelayed(mHandler.obtainMessage(SHORT_BREAK),getShortBreakPeriod());
+                mHandler.sendMessageDelayed(mHandler.obtainMessage(LONG_BREAK),getLongBreakPeriod());
                 mHandler.sendMessageDelayed(mHandler.obtainMessage(DATETIME),getLongBreakTime());
                 mHandler.sendMessageDelayed(mHandler.obtainMessage(REFRESH),200);
             	break;

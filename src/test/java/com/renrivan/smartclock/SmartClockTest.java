@@ -2,10 +2,12 @@ package com.renrivan.smartclock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -14,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -26,8 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 /** The clock, its settings and its help, through the activities as Robolectric starts them. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +137,80 @@ public class SmartClockTest {
         ViewGroup content = help.findViewById(android.R.id.content);
         TextView text = (TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
         assertEquals(help.getString(R.string.help), text.getText().toString());
+    }
+
+    @Test
+    public void shortBreaksComeEveryPeriod() {
+        breaks(10, 3, 1000, 60);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String title = main.getString(R.string.shortBreakMsg);
+
+        assertNull(after(main, 9900));
+        assertEquals(title, after(main, 100));
+        assertNull(after(main, 3000));
+        assertNull(after(main, 6900));
+        assertEquals(title, after(main, 100));
+    }
+
+    @Test
+    public void longBreaksComeEveryPeriod() {
+        breaks(1000, 3, 10, 4);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String title = main.getString(R.string.longBreakMsg);
+
+        assertEquals(title, after(main, 10000));
+        assertEquals(title, after(main, 3900));
+        assertNull(after(main, 100));
+        assertNull(after(main, 5900));
+        assertEquals(title, after(main, 100));
+    }
+
+    @Test
+    public void touchRestartsBreaksOnlyInOfficeMode() {
+        breaks(10, 3, 15, 3);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        after(main, 6000);
+        touch(main);
+        assertEquals(main.getString(R.string.resetMsg), after(main, 1900));
+        assertNull(after(main, 100));
+        // The countdowns run from the touch: no break when the old ones were due at 10 and 15 s,
+        // then each comes its period after the touch.
+        assertNull(after(main, 7900));
+        assertEquals(main.getString(R.string.shortBreakMsg), after(main, 100));
+        assertEquals(main.getString(R.string.longBreakMsg), after(main, 5000));
+
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getApplicationInfo().name, Activity.MODE_PRIVATE).edit()
+                .putBoolean("OfficeMode", false).commit();
+        MainActivity off = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(after(off, 20000));
+        touch(off);
+        assertNull(after(off, 0));
+    }
+
+    /** Stores break periods and lengths in seconds, as SettingsActivity saves them. */
+    private static void breaks(int shortPeriod, int shortTime, int longPeriod, int longTime) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getApplicationInfo().name, Activity.MODE_PRIVATE).edit()
+                .putInt("ShortBreakPeriod", shortPeriod).putInt("ShortBreakTime", shortTime)
+                .putInt("LongBreakPeriod", longPeriod).putInt("LongBreakTime", longTime).commit();
+    }
+
+    /**
+     * Runs the clock for the given time, then gives the title of the message it shows, or null
+     * while it shows the time.
+     */
+    private static String after(MainActivity main, long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        DrawingView view = main.findViewById(R.id.imageView);
+        int background = draw(view).getPixel(0, 0);
+        if (background == main.getResources().getColor(R.color.backgroundColor)) return null;
+        assertEquals(main.getResources().getColor(R.color.backgroundMessageColor), background);
+        return ReflectionHelpers.<String[]>getField(view, "messages")[0];
+    }
+
+    private static void touch(Activity activity) {
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
     }
 
     /** Both the icon and the menu item of MainActivity start the given screen. */
