@@ -86,8 +86,7 @@ public class SmartClockTest {
         settings.findViewById(R.id.settingsButtonOk).performClick();
 
         assertTrue(settings.isFinishing());
-        SharedPreferences prefs =
-                settings.getSharedPreferences(settings.getApplicationInfo().name, Activity.MODE_PRIVATE);
+        SharedPreferences prefs = prefs();
         assertFalse(prefs.getBoolean("OfficeMode", true));
         assertEquals(60, prefs.getInt("ShortBreakPeriod", 0));
         assertEquals(30, prefs.getInt("ShortBreakTime", 0));
@@ -179,9 +178,7 @@ public class SmartClockTest {
         assertEquals(main.getString(R.string.shortBreakMsg), after(main, 100));
         assertEquals(main.getString(R.string.longBreakMsg), after(main, 5000));
 
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(app.getApplicationInfo().name, Activity.MODE_PRIVATE).edit()
-                .putBoolean("OfficeMode", false).commit();
+        prefs().edit().putBoolean("OfficeMode", false).commit();
         MainActivity off = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(after(off, 20000));
         touch(off);
@@ -190,10 +187,14 @@ public class SmartClockTest {
 
     /** Stores break periods and lengths in seconds, as SettingsActivity saves them. */
     private static void breaks(int shortPeriod, int shortTime, int longPeriod, int longTime) {
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(app.getApplicationInfo().name, Activity.MODE_PRIVATE).edit()
-                .putInt("ShortBreakPeriod", shortPeriod).putInt("ShortBreakTime", shortTime)
+        prefs().edit().putInt("ShortBreakPeriod", shortPeriod).putInt("ShortBreakTime", shortTime)
                 .putInt("LongBreakPeriod", longPeriod).putInt("LongBreakTime", longTime).commit();
+    }
+
+    /** The preferences file that MainActivity reads and SettingsActivity writes. */
+    private static SharedPreferences prefs() {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getSharedPreferences(app.getApplicationInfo().name, Activity.MODE_PRIVATE);
     }
 
     /**
