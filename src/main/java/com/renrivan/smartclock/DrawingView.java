@@ -148,7 +148,7 @@ public class DrawingView extends ImageView {
             scaleTime *= height / gapHeight;
             beginTextSize2 *= height / gapHeight;
             foreground.setTextSize(beginTextSize2);
-            rawHeightDate = (bounds2.bottom - bounds2.top) * beginTextSize2 / DIGIT_WIDTH;
+            rawHeightDate *= height / gapHeight;
         }
 
         //Draw the time with foreground color

@@ -174,9 +174,11 @@ public class MainActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Only REFRESH and break messages are dropped; a queued DATETIME or RESET still runs while
-		// paused.
+		// Every message is dropped, as a DATETIME or RESET would restart REFRESH while paused;
+		// onResume shows the time and restarts the loop and the break countdowns.
 		mHandler.removeMessages(REFRESH);
+		mHandler.removeMessages(DATETIME);
+		mHandler.removeMessages(RESET);
 		mHandler.removeMessages(SHORT_BREAK);
 		mHandler.removeMessages(LONG_BREAK);
 	}

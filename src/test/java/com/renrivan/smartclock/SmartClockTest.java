@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -101,13 +102,21 @@ public class SmartClockTest {
     public void savedSettingsApplyOnResume() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
+        // The reset message a touch shows queues the return to the time; pausing drops it, so
+        // the paused clock stops redrawing until it resumes.
+        touch(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Handler handler = ReflectionHelpers.getField(main, "mHandler");
+        assertFalse(handler.hasMessages(MainActivity.REFRESH));
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ((CheckBox) settings.findViewById(R.id.officeMode)).setChecked(false);
         ((Spinner) settings.findViewById(R.id.timeFormat)).setSelection(1);
         ((Spinner) settings.findViewById(R.id.colorForeground)).setSelection(1);
         settings.findViewById(R.id.settingsButtonOk).performClick();
         controller.resume();
+        assertTrue(handler.hasMessages(MainActivity.REFRESH));
 
         Bitmap on = BitmapFactory.decodeResource(main.getResources(), R.drawable.ic_notifications_grey600_48dp);
         Bitmap off = BitmapFactory.decodeResource(main.getResources(), R.drawable.ic_notifications_off_grey600_48dp);
