@@ -71,7 +71,7 @@ public class MainActivity extends Activity {
                 // The next short break comes one period after this one starts.
                 mHandler.sendMessageDelayed(mHandler.obtainMessage(SHORT_BREAK),getShortBreakPeriod());
                 mHandler.sendMessageDelayed(mHandler.obtainMessage(DATETIME),getShortBreakTime());
-                mHandler.sendMessageDelayed(mHandler.obtainMessage(REFRESH),200);
+                mHandler.sendMessageDelayed(mHandler.obtainMessage(REFRESH),REFRESH_RATE);
             	break;
             case LONG_BREAK:
             	((DrawingView) v).setMode(DrawingView.Mode.MESSAGE);
@@ -88,7 +88,7 @@ public class MainActivity extends Activity {
                 mHandler.sendMessageDelayed(mHandler.obtainMessage(SHORT_BREAK),getShortBreakPeriod());
                 mHandler.sendMessageDelayed(mHandler.obtainMessage(LONG_BREAK),getLongBreakPeriod());
                 mHandler.sendMessageDelayed(mHandler.obtainMessage(DATETIME),getLongBreakTime());
-                mHandler.sendMessageDelayed(mHandler.obtainMessage(REFRESH),200);
+                mHandler.sendMessageDelayed(mHandler.obtainMessage(REFRESH),REFRESH_RATE);
             	break;
             case RESET:
             	((DrawingView) v).setMode(DrawingView.Mode.MESSAGE);
@@ -97,11 +97,11 @@ public class MainActivity extends Activity {
             	re.add(Calendar.MILLISECOND, 2000);
                 ((DrawingView) v).setMessage(new String[]{getString(R.string.resetMsg)},rs,re);
                 mHandler.sendMessageDelayed(mHandler.obtainMessage(DATETIME),2000);
-                mHandler.sendMessageDelayed(mHandler.obtainMessage(REFRESH),200);
+                mHandler.sendMessageDelayed(mHandler.obtainMessage(REFRESH),REFRESH_RATE);
             	break;
             default:
         		((ImageView) m).setImageBitmap(moons.elementAt((int) Math.round(Moon.moon_age()*moons.size())%moons.size()));
-            	mHandler.sendMessageDelayed(mHandler.obtainMessage(REFRESH), 200);
+            	mHandler.sendMessageDelayed(mHandler.obtainMessage(REFRESH), REFRESH_RATE);
             	break;
             }
 			
@@ -146,7 +146,7 @@ public class MainActivity extends Activity {
         moons.add(BitmapFactory.decodeResource(getResources(), R.drawable.moon5));
         moons.add(BitmapFactory.decodeResource(getResources(), R.drawable.moon6));
         moons.add(BitmapFactory.decodeResource(getResources(), R.drawable.moon7));
-		mHandler.sendMessageDelayed(mHandler.obtainMessage(REFRESH),200);
+		mHandler.sendMessageDelayed(mHandler.obtainMessage(REFRESH),REFRESH_RATE);
 	}
 
 	@Override
