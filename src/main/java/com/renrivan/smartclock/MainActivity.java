@@ -282,8 +282,7 @@ public class MainActivity extends Activity {
 			getSharedPreferences(getApplicationInfo().name, MODE_PRIVATE);
 		String[] dateFormats = getResources().getStringArray(R.array.dateFormatsPattern);
         // Every "W" in the pattern is replaced by the localized R.string.W.
-        String   localizedDateFormat = dateFormats[settings.getInt("DateFormat", 0)].replace("W", getString(R.string.W));
-		return localizedDateFormat;
+		return dateFormats[settings.getInt("DateFormat", 0)].replace("W", getString(R.string.W));
 	}
 	
 	private String getColorForeground() {
