@@ -23,31 +23,31 @@ public class SettingsActivity extends Activity {
         SharedPreferences settings = 
        		getSharedPreferences(getApplicationInfo().name, MODE_PRIVATE);
 
-        CheckBox cb = (CheckBox)findViewById(R.id.officeMode);
+        CheckBox cb = findViewById(R.id.officeMode);
         cb.setChecked(settings.getBoolean("OfficeMode", true));
         
         EditText text;
         
-        text = (EditText)findViewById(R.id.shortBreakPeriod);
+        text = findViewById(R.id.shortBreakPeriod);
         text.setText(Integer.toString(settings.getInt("ShortBreakPeriod", 1800)));
         
-        text = (EditText)findViewById(R.id.shortBreakTime);
+        text = findViewById(R.id.shortBreakTime);
         text.setText(Integer.toString(settings.getInt("ShortBreakTime", 30)));
         
-        text = (EditText)findViewById(R.id.longBreakPeriod);
+        text = findViewById(R.id.longBreakPeriod);
         text.setText(Integer.toString(settings.getInt("LongBreakPeriod", 7200)));
         
-        text = (EditText)findViewById(R.id.longBreakTime);
+        text = findViewById(R.id.longBreakTime);
         text.setText(Integer.toString(settings.getInt("LongBreakTime", 900)));
 
         Spinner sp;
-        sp = (Spinner) findViewById(R.id.dateFormat);
+        sp = findViewById(R.id.dateFormat);
         // Spinner positions are stored as indexes into the resource arrays MainActivity reads, so
         // each spinner's entries must line up with those arrays.
         sp.setSelection(settings.getInt("DateFormat", 0));
-        sp = (Spinner) findViewById(R.id.timeFormat);
+        sp = findViewById(R.id.timeFormat);
         sp.setSelection(settings.getInt("TimeFormat", 0));
-        sp = (Spinner) findViewById(R.id.colorForeground);
+        sp = findViewById(R.id.colorForeground);
         sp.setSelection(settings.getInt("ColorForeground", 0));
         
         findViewById(R.id.settingsButtonOk).setOnClickListener(new View.OnClickListener() {
@@ -57,7 +57,7 @@ public class SettingsActivity extends Activity {
 	           		getSharedPreferences(getApplicationInfo().name, MODE_PRIVATE);
 		        SharedPreferences.Editor editor = settings.edit();
 		        
-		        CheckBox cb = (CheckBox)findViewById(R.id.officeMode);
+		        CheckBox cb = findViewById(R.id.officeMode);
 		        editor.putBoolean("OfficeMode", cb.isChecked());
 
 		        // Blank or non-numeric text saves the default, not the earlier value. Zero and
