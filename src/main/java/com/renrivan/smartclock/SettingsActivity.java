@@ -80,10 +80,10 @@ public class SettingsActivity extends Activity {
 			}
 
 			// Parses the field's text, falling back to the default on any error
-			private int getValue(int v, int dv) {
-				int value = dv;
+			private int getValue(int id, int defaultValue) {
+				int value = defaultValue;
 				try {
-					value = Integer.parseInt(((EditText)findViewById(v)).getText().toString());
+					value = Integer.parseInt(((EditText)findViewById(id)).getText().toString());
 				} catch(Exception e) { }
 				return value;
 			}
