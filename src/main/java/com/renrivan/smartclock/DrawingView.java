@@ -127,27 +127,27 @@ public class DrawingView extends ImageView {
         float scaleTime = beginWidthTime / rawWidthTime;
 
         //Calculate the date position
-        Rect bounds2 = new Rect();
-        background.getTextBounds(date, 0, date.length(), bounds2);
-        float rawWidth2 = (bounds2.right - bounds2.left);
+        Rect boundsDate = new Rect();
+        background.getTextBounds(date, 0, date.length(), boundsDate);
+        float rawWidthDate = (boundsDate.right - boundsDate.left);
         // background keeps text size 100, equal to DIGIT_WIDTH, so this gives the size at which
         // the date spans the same 75% of the view as the time. rawHeightDate rescales the height
         // measured at size 100 in the same way.
-        float beginTextSize2 = DIGIT_WIDTH * beginWidthTime / rawWidth2;
-        float rawHeightDate = (bounds2.bottom - bounds2.top) * beginTextSize2 / DIGIT_WIDTH;
-        foreground.setTextSize(beginTextSize2);
-        // Remeasures at the new size, so bounds2 now holds the drawn date bounds used for
+        float beginTextSizeDate = DIGIT_WIDTH * beginWidthTime / rawWidthDate;
+        float rawHeightDate = (boundsDate.bottom - boundsDate.top) * beginTextSizeDate / DIGIT_WIDTH;
+        foreground.setTextSize(beginTextSizeDate);
+        // Remeasures at the new size, so boundsDate now holds the drawn date bounds used for
         // gapHeight.
-        foreground.getTextBounds(date, 0, date.length(), bounds2);
+        foreground.getTextBounds(date, 0, date.length(), boundsDate);
 
         // Stack height is the date plus the time with 1.2 line spacing. When it exceeds the view,
         // time and date shrink by the same factor, so both fit vertically and keep their relative
         // sizes.
-        float gapHeight = (bounds2.bottom - bounds2.top) + rawHeightTime * scaleTime * 1.2f;
+        float gapHeight = (boundsDate.bottom - boundsDate.top) + rawHeightTime * scaleTime * 1.2f;
         if (gapHeight > height) {
             scaleTime *= height / gapHeight;
-            beginTextSize2 *= height / gapHeight;
-            foreground.setTextSize(beginTextSize2);
+            beginTextSizeDate *= height / gapHeight;
+            foreground.setTextSize(beginTextSizeDate);
             rawHeightDate *= height / gapHeight;
         }
 
