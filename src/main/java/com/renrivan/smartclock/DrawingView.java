@@ -297,17 +297,16 @@ public class DrawingView extends ImageView {
         sdfDate = new SimpleDateFormat(fmtDate);
     }
 
-    private void drawDigits(Canvas canvas, float width, float height, float ratio, Paint foreColor,
-                            String hour) {
-        // width and height here are the left and top pixel origin of the first character.
-        float startX = width;
-        for (int i = 0; i < hour.length(); i++) {
-            drawDigit(canvas, startX, height, ratio, foreColor, hour.charAt(i));
+    private void drawDigits(Canvas canvas, float left, float top, float ratio, Paint foreColor,
+                            String text) {
+        float startX = left;
+        for (int i = 0; i < text.length(); i++) {
+            drawDigit(canvas, startX, top, ratio, foreColor, text.charAt(i));
             // This advance must stay in step with getTextBounds: each character takes
             // getDigitWidth plus one SEGMENT_THICKNESS gap, so 130 units for a digit and 80 for a
             // colon, times ratio. A character drawDigit has no case for, such as a space, draws
             // nothing but still advances a full digit.
-            startX += (getDigitWidth(hour.charAt(i)) + SEGMENT_THICKNESS) * ratio;
+            startX += (getDigitWidth(text.charAt(i)) + SEGMENT_THICKNESS) * ratio;
         }
 
     }
